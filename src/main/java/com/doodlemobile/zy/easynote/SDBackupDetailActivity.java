@@ -98,6 +98,7 @@ public class SDBackupDetailActivity extends Activity {
 	private void loadNotes() {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			mNoteHandler = new NoteXmlHandler();

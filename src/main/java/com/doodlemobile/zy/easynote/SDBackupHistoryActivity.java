@@ -225,6 +225,7 @@ public class SDBackupHistoryActivity extends Activity {
 	private void confirmRestoreAll(String backupfile) {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			NoteXmlHandler handler = new NoteXmlHandler();

@@ -5,7 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FeedbackApi {
-	private static final String FEEDBACK_URL = "http://203.0.113.10:8000/api/feedback/";
+	// The system property "feedback.url" points the reports at another server, such as the replacement in stubs/.
+	private static final String FEEDBACK_URL = System.getProperty("feedback.url", "http://203.0.113.10:8000/api/feedback/");
 	private static final String APP_NAME = "app_name";
 	private static final String AUTHOR = "author";
 	private static final String SEX = "sex";
