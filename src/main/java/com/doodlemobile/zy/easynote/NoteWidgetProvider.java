@@ -46,6 +46,9 @@ public class NoteWidgetProvider extends AppWidgetProvider {
 		
 			// Null if no binding has been stored for this widget.
 			String id_stored = PreferenceManager.getDefaultSharedPreferences(context).getString("PREF_WIDGET_NOTE_" + appWidgetId, null);
+			// A widget still being configured has no note yet (a null id can't be queried); its
+			// configuration activity builds its views.
+			if (id_stored == null) continue;
 			
 			RemoteViews views = new RemoteViews(context.getPackageName(),
 					R.layout.note_widget_layout);
