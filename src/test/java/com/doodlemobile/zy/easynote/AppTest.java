@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -65,6 +66,15 @@ public abstract class AppTest {
 
 	protected String addNote(String title, String content, String color) {
 		return "" + notes.addNote(title, content, color, -1);
+	}
+
+	/** The id of the note stored last. */
+	protected String newestId() {
+		Cursor c = notes.getAllNotes(new String[] {"_id"}, "_id DESC");
+		c.moveToFirst();
+		String id = c.getString(0);
+		c.close();
+		return id;
 	}
 
 	protected static String checklist(String... items) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.KeyEvent;
@@ -57,13 +56,6 @@ public class ChecklistTest extends AppTest {
 		idle();
 	}
 
-	private String newestId() {
-		Cursor c = notes.getAllNotes(new String[] {"_id"}, "_id DESC");
-		c.moveToFirst();
-		String id = c.getString(0);
-		c.close();
-		return id;
-	}
 
 	@Test
 	public void itemsAreAddedToggledDeletedAndSavedOnLeaving() {

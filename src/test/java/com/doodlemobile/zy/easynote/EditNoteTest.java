@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,13 +34,6 @@ public class EditNoteTest extends AppTest {
 		return intent(EditNote.class).putExtra("note_id", id).putExtra("ACTION_TYPE", "ACTION_VIEW");
 	}
 
-	private Note newest() {
-		Cursor c = notes.getAllNotes(new String[] {"_id"}, "_id DESC");
-		c.moveToFirst();
-		String id = c.getString(0);
-		c.close();
-		return notes.getNote(id);
-	}
 
 	private static EditText text(Activity a, int id) {
 		return a.findViewById(id);
@@ -65,7 +57,7 @@ public class EditNoteTest extends AppTest {
 		int count = notes.getNoteCount();
 		c.pause();
 		assertEquals(count + 1, notes.getNoteCount());
-		Note n = newest();
+		Note n = notes.getNote(newestId());
 		assertEquals("Shop", n.mTitle);
 		assertEquals("milk\neggs", n.mContent);
 	}
@@ -102,8 +94,9 @@ public class EditNoteTest extends AppTest {
 			text(c.get(), R.id.edit_note_title).setText("  ");
 			text(c.get(), R.id.edit_note_content).setText(t[0]);
 			c.pause();
-			assertEquals(t[1], newest().mTitle);
-			assertEquals(t[0], newest().mContent);
+			Note n = notes.getNote(newestId());
+			assertEquals(t[1], n.mTitle);
+			assertEquals(t[0], n.mContent);
 		}
 	}
 
