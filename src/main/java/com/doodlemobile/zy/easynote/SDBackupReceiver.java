@@ -10,6 +10,7 @@ import android.util.Xml;
 
 import com.doodlemobile.zy.helper.PrefsHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -72,6 +73,7 @@ public class SDBackupReceiver extends BroadcastReceiver {
         // autoeasynote-<millis>-12.xml for 12 notes.
         String backupFile = Const.BACKUP_DIR + "/autoeasynote-"
                 + System.currentTimeMillis() + "-" + c.getCount() + ".xml";
+        new File(Const.BACKUP_DIR).mkdirs();
         FileOutputStream fout = new FileOutputStream(backupFile);
         byte[] bytes = writer.toString().getBytes();
         fout.write(bytes);

@@ -83,10 +83,11 @@ public class AutoBackupTest extends AppTest {
 
 	@Test
 	public void receiverWritesAnAutomaticBackup() throws Exception {
+		new File(Const.BACKUP_DIR).delete(); // a fresh install has no backup folder
 		Intent alarm = new Intent(app, SDBackupReceiver.class);
 		app.sendBroadcast(alarm);
 		idle();
-		assertEquals(0, files().length);
+		assertNull(files());
 		assertFalse(prefs.contains("last_auto_sdbackup"));
 
 		addNote("first", "one", "2");
