@@ -359,7 +359,7 @@ public class EditNote extends MyBackgroundActivity{
 	protected void setReminder() {
 		Intent i = new Intent(this, SetReminderDialog.class);
 		i.putExtra("note_id", mNote.mId);
-		i.putExtra("reminder_time", mNote.mReminderTime);
+		i.putExtra("reminder_time", Long.parseLong(mNote.mReminderTime));
 		startActivityForResult(i, REQUEST_SET_REMINDER);
 	}
 	
@@ -372,7 +372,7 @@ public class EditNote extends MyBackgroundActivity{
 				Toast.makeText(getApplicationContext(), R.string.toast_add_note_empty,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (!mModified) {
+				if (mModified) {
 					saveNote();
 				}
 				viewMode();

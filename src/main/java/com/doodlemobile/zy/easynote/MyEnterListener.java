@@ -9,10 +9,11 @@ import android.view.View;
 public abstract class MyEnterListener implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// Fires on every Enter key event, press and release alike, and consumes it so the view
-		// never handles Enter itself.
+		// Fires once, on the release of Enter, and consumes the press too so the view never
+		// handles Enter itself.
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			onEnter();
+			if (event.getAction() == KeyEvent.ACTION_UP)
+				onEnter();
 			return true;
 		}
 		return false;

@@ -69,9 +69,9 @@ public class SettingsActivity extends Activity {
         mAutoBackupView = (MySettingsItem)findViewById(R.id.settings_auto_backup);
         mAutoBackupPeriod = (MySettingsItem)findViewById(R.id.settings_auto_backup_period);
 
-        // mColor is the in-memory copy of "default_color", a code from "1" to "5". It is "1"
-        // (yellow) when nothing is stored yet. updateDefaultColor() draws it and writes it back.
-        mColor = mPref.getString("default_color", "1");
+        // mColor is the in-memory copy of "default_color", a code from "1" to "5". It is "2"
+        // (green) when nothing is stored yet. updateDefaultColor() draws it and writes it back.
+        mColor = mPref.getString("default_color", "2");
         updateDefaultColor();
         updateBackground();
         updatePasswordStart();

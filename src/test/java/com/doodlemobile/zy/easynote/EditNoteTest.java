@@ -102,13 +102,16 @@ public class EditNoteTest extends AppTest {
 
 	@Test
 	public void viewModeSwitchesToEditModeBySaveButtonOrDoubleTap() {
-		EditNote a = open(viewIntent(addNote("T", "hello", "1"))).get();
+		String id = addNote("T", "hello", "1");
+		EditNote a = open(viewIntent(id)).get();
 		View content = a.findViewById(R.id.edit_note_content);
 		assertFalse(content.isFocusable());
 		click(a.findViewById(R.id.edit_note_save));
 		assertTrue(content.isFocusable());
 		assertEquals(4, level(a, R.id.edit_note_save));
+		text(a, R.id.edit_note_content).setText("hello world");
 		click(a.findViewById(R.id.edit_note_save));
+		assertEquals("hello world", notes.getNote(id).mContent); // Save writes at once
 		assertFalse(content.isFocusable());
 		assertEquals(3, level(a, R.id.edit_note_save));
 

@@ -82,6 +82,12 @@ public class ReminderTest extends AppTest {
 		new RemindNoteReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
 		idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// a new note's reminder shows again before the note is stored
+		EditNote n = start(EditNote.class, intent(EditNote.class).putExtra("ACTION_TYPE", "ACTION_ADD"));
+		shadowOf(n).receiveResult(reminderIntent(n), Activity.RESULT_OK, new Intent().putExtra("reminder_time", when));
+		d = start(SetReminderDialog.class, reminderIntent(n));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.setReminderRemove).getVisibility());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void defaultColourIsStoredAndTakenByNewNotes() {
 		SettingsActivity s = settings();
+		assertEquals("2", prefs.getString("default_color", null)); // green, as new notes take it
 		click(s.findViewById(R.id.setting_default_color_layout));
 		click(popup(R.id.select_color_blue));
 		assertEquals("3", prefs.getString("default_color", null));

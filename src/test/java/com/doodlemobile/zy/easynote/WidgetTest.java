@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -131,10 +132,13 @@ public class WidgetTest extends AppTest {
 		assertEquals(str(R.string.toast_wrong_password), field.getError().toString());
 		assertNull(next(dialog));
 		field.setText("pw");
-		click(dialog.findViewById(R.id.verify_password_ok));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		idle();
 		Intent open = next(dialog);
 		assertEquals(EditNote.class.getName(), target(open));
 		assertEquals(id, open.getStringExtra("note_id"));
+		assertNull(next(dialog)); // one Enter press opens it once
 		assertTrue(dialog.isFinishing());
 
 		notes.deleteNote(id);
