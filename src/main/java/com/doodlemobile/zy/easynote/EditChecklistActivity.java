@@ -44,8 +44,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class EditChecklistActivity extends MyBackgroundActivity {
 	
@@ -190,6 +188,11 @@ public class EditChecklistActivity extends MyBackgroundActivity {
 	}
 	
 	private void editItem(int index) {
+		// Text still in the add field is added now, as onPause would add it at the top, and the
+		// index moves with it so that it still points at the pressed item.
+		int count = mItemList.size();
+		addItem();
+		index += mItemList.size() - count;
 		Intent intent = new Intent(this, PromptDialog.class);
 		intent.putExtra(EXTRA_ITEM_INDEX, index);
 		intent.putExtra("extra_title", getString(R.string.dialog_title_edit_item));
@@ -276,10 +279,8 @@ public class EditChecklistActivity extends MyBackgroundActivity {
 	 * Open the soft keyboard after 0.2 second
 	 */
 	private void openKeyboard(final View v) {
-		Timer timer = new Timer();
-		// The keyboard is shown 200 ms later, from the Timer's own thread rather than the UI
-		// thread.
-		timer.schedule(new TimerTask() {
+		// The keyboard is shown 200 ms later, on the UI thread.
+		v.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -369,7 +370,7 @@ public class EditChecklistActivity extends MyBackgroundActivity {
 			backId = R.drawable.edit_note_yellow;
 		}
 		findViewById(R.id.edit_area).setBackgroundResource(backId);
-		Flurry.logEvent("data_default_color", 
+		Flurry.logEvent("data_checklist_color", 
 				"key_checklist_color", flurryColor);
 	}
 	
@@ -654,7 +655,7 @@ public class EditChecklistActivity extends MyBackgroundActivity {
 			if (resultCode == RESULT_OK) {
 				String newTitle = data.getStringExtra("prompt_text");
 				// The index comes back in the result data. It refers to the list as it was when
-				// editItem ran.
+				// editItem ran, after the pending item was added.
 				int index = data.getIntExtra(EXTRA_ITEM_INDEX, -1);
 				// An empty result leaves the item text unchanged, but the note is still marked as
 				// edited.

@@ -27,9 +27,6 @@ import com.doodlemobile.zy.helper.Flurry;
 import com.doodlemobile.zy.helper.TimeHelper;
 import com.flurry.android.FlurryAgent;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class EditNote extends MyBackgroundActivity{
 
 	private static final int REQUEST_SET_REMINDER = 0;
@@ -238,11 +235,10 @@ public class EditNote extends MyBackgroundActivity{
 	
 	/**
 	 * The 200 ms delay lets the focus requested just before settle before the keyboard is shown.
-	 * The task runs on the Timer's own thread.
+	 * The task runs on the UI thread.
 	 */
 	private void openKeyboard(final View v) {
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		v.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(EditNote.INPUT_METHOD_SERVICE);
@@ -566,23 +562,23 @@ public class EditNote extends MyBackgroundActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.select_color_yellow:
-				Flurry.logEvent("data_default_color", "key_note_color", "note_color_yellow");
+				Flurry.logEvent("data_note_color", "key_note_color", "note_color_yellow");
 				setBackgroundColor("1");
 				break;
 			case R.id.select_color_green:
-				Flurry.logEvent("data_default_color", "key_note_color", "note_color_green");
+				Flurry.logEvent("data_note_color", "key_note_color", "note_color_green");
 				setBackgroundColor("2");
 				break;
 			case R.id.select_color_white:
-				Flurry.logEvent("data_default_color", "key_note_color", "note_color_white");
+				Flurry.logEvent("data_note_color", "key_note_color", "note_color_white");
 				setBackgroundColor("5");
 				break;
 			case R.id.select_color_blue:
-				Flurry.logEvent("data_default_color", "key_note_color", "note_color_blue");
+				Flurry.logEvent("data_note_color", "key_note_color", "note_color_blue");
 				setBackgroundColor("3");
 				break;
 			case R.id.select_color_purple:
-				Flurry.logEvent("data_default_color", "key_note_color", "note_color_purple");
+				Flurry.logEvent("data_note_color", "key_note_color", "note_color_purple");
 				setBackgroundColor("4");
 				break;
 			}		

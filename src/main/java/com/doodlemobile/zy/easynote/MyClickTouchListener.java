@@ -9,14 +9,15 @@ import android.view.View;
 public abstract class MyClickTouchListener implements View.OnClickListener,
 		View.OnTouchListener {
 	/**
-	 * Dims the background while pressed and restores it on release. Returning false lets the click
+	 * Dims the background while pressed and restores it on release or cancel. Returning false lets the click
 	 * still reach onClick. The view must have a background.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			v.getBackground().setAlpha(200);
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			v.getBackground().setAlpha(255);
 		}
 		return false;

@@ -11,7 +11,7 @@ public class NoteEditText extends EditText {
 	private Paint mPaint;
 
 	public NoteEditText(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public NoteEditText(Context context, AttributeSet attrs){
 		super(context, attrs);

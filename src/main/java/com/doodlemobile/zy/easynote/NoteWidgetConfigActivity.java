@@ -284,7 +284,11 @@ public class NoteWidgetConfigActivity extends Activity {
 	private void loadNotes() {
 		String[] from = { "_id", "title", "modified_time", 
 				"color", "locked", "reminder_time" };
-		// Newest-modified first. The six columns map in order onto the six row views.
+		// Newest-modified first. The six columns map in order onto the six row views. The cursor of
+		// an earlier load is closed first.
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = new NoteManager(this).getNotesCursor(from, "modified_time" + " DESC");
 
 		SimpleCursorAdapter mAdapter = new MyCursorAdapter(this, R.layout.note_item, mCursor, from, new int[] {R.id.note_item_id,

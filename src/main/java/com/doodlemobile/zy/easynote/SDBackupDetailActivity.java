@@ -106,7 +106,11 @@ public class SDBackupDetailActivity extends Activity {
 			
 			InputStream ins = new FileInputStream(new File(mBackupFile));
 			InputSource is = new InputSource(ins);
-			reader.parse(is);
+			try {
+				reader.parse(is);
+			} finally {
+				ins.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

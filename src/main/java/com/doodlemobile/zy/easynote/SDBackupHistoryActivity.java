@@ -93,6 +93,7 @@ public class SDBackupHistoryActivity extends Activity {
 				} else {
 					new BackupTask().execute();
 				}
+				c.close();
 			}
 		});
 		
@@ -233,7 +234,11 @@ public class SDBackupHistoryActivity extends Activity {
 			
 			InputStream ins = new FileInputStream(new File(Const.BACKUP_DIR + "/" + backupfile));
 			InputSource is = new InputSource(ins);
-			reader.parse(is);
+			try {
+				reader.parse(is);
+			} finally {
+				ins.close();
+			}
 			
 			List<Map<String, String>> noteList = handler.getNoteList();
 			NoteManager noteManager = new NoteManager(this);
@@ -316,12 +321,22 @@ public class SDBackupHistoryActivity extends Activity {
 										+ "-" + c.getCount() + ".xml";
 				FileOutputStream fout = new FileOutputStream(backupFile);
 				byte[] bytes = writer.toString().getBytes();
-				fout.write(bytes);
-				fout.close();
+				try {
+					fout.write(bytes);
+				} finally {
+					fout.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(SDBackupHistoryActivity.this, R.string.toast_backup_failed,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
+		c.close();
 	}
 	
 	/**

@@ -39,6 +39,7 @@ public class SDBackupReceiver extends BroadcastReceiver {
             BackupThread thread = new BackupThread();
             thread.start();
         }
+        c.close();
     }
 
     protected void startBackup() throws Exception {
@@ -73,11 +74,15 @@ public class SDBackupReceiver extends BroadcastReceiver {
         // autoeasynote-<millis>-12.xml for 12 notes.
         String backupFile = Const.BACKUP_DIR + "/autoeasynote-"
                 + System.currentTimeMillis() + "-" + c.getCount() + ".xml";
+        c.close();
         new File(Const.BACKUP_DIR).mkdirs();
         FileOutputStream fout = new FileOutputStream(backupFile);
         byte[] bytes = writer.toString().getBytes();
-        fout.write(bytes);
-        fout.close();
+        try {
+            fout.write(bytes);
+        } finally {
+            fout.close();
+        }
     }
 
     private void setAttribute(XmlSerializer serializer, Cursor c,

@@ -409,7 +409,7 @@ public class SettingsActivity extends Activity {
                 requirePassword();
                 break;
             case R.id.settings_backup:
-                FlurryAgent.logEvent("btn_settings_change_background");
+                FlurryAgent.logEvent("btn_backup_sd");
                 startBackup();
                 break;
             case R.id.settings_auto_backup:

@@ -144,7 +144,7 @@ public interface FlurryConst {
 	public static final String DATA_AUTO_BACKUP = "auto_backup";
 
 	public static final String DATA_DEFAULT_COLOR = "data_default_color";
-	public static final String DATA_NOTE_COLOR = "data_default_color";
-	public static final String DATA_CHECKLIST_COLOR = "data_default_color";
+	public static final String DATA_NOTE_COLOR = "data_note_color";
+	public static final String DATA_CHECKLIST_COLOR = "data_checklist_color";
 
 }

@@ -97,13 +97,16 @@ public class ChecklistTest extends AppTest {
 	@Test
 	public void longPressEditsAnItemThroughPromptDialog() {
 		String id = addNote("L", checklist("milk", "eggs"), "1");
-		EditChecklistActivity a = open(id).get();
+		ActivityController<EditChecklistActivity> c = open(id);
+		EditChecklistActivity a = c.get();
 		ListView lv = a.findViewById(R.id.edit_checklist_listview);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(a, 1), 1, 1);
 		assertNull(next(a));
 
 		click(a.findViewById(R.id.edit_checklist_finish_edit));
+		((EditText) a.findViewById(R.id.edit_checklist_add_edit)).setText("bread"); // not yet added
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(a, 1), 1, 1);
+		c.pause();
 		Intent edit = next(a);
 		assertEquals(PromptDialog.class.getName(), target(edit));
 		PromptDialog p = start(PromptDialog.class, edit);
@@ -112,11 +115,12 @@ public class ChecklistTest extends AppTest {
 		field.setText("6 eggs");
 		click(p.findViewById(R.id.prompt_dialog_ok));
 		shadowOf(a).receiveResult(edit, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-		assertEquals("6 eggs", item(a, 1));
-		assertEquals("milk", item(a, 0));
+		c.resume();
+		assertEquals("6 eggs", item(a, 2));
+		assertEquals("milk", item(a, 1));
 
 		click(a.findViewById(R.id.edit_checklist_finish_edit));
-		assertEquals(checklist("milk", "6 eggs"), notes.getNoteContent(id));
+		assertEquals(checklist("bread", "milk", "6 eggs"), notes.getNoteContent(id));
 	}
 
 	@Test

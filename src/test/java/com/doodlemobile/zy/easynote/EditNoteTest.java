@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -194,5 +196,12 @@ public class EditNoteTest extends AppTest {
 					.putExtra("note_id", addNote("c", checklist("x"), codes[k]));
 			assertEquals(codes[k], res[k], bg(start(EditChecklistActivity.class, list), R.id.edit_area));
 		}
+	}
+
+	@Test
+	public void linedTextMadeInCodeDraws() {
+		NoteEditText t = new NoteEditText(app);
+		t.layout(0, 0, 200, 100);
+		t.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
 	}
 }
