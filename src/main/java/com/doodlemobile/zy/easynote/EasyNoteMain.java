@@ -340,11 +340,11 @@ public class EasyNoteMain extends MyBackgroundActivity {
 		String password = PreferenceManager.getDefaultSharedPreferences(this).getString("app_password", null);
 		// Same lock rule as item clicks. Title, id and lock flag come from the row's bound views,
 		// not from the database.
-		boolean contains = locked.equals("1") && password != null;
+		boolean needsPassword = locked.equals("1") && password != null;
 		switch (item.getItemId()) {
 		case ITEM_DELETE:
 			FlurryAgent.logEvent("btn_main_longp_del");
-			if (contains) {
+			if (needsPassword) {
 				verifyPassword(noteId, ACTION_DELETE);
 			}
 			else {
@@ -353,7 +353,7 @@ public class EasyNoteMain extends MyBackgroundActivity {
 			break;
 		case ITEM_SET_TITLE:
 			FlurryAgent.logEvent("btn_main_longp_title");
-			if (contains) {
+			if (needsPassword) {
 				verifyPassword(noteId, ACTION_CHANGE_TITLE);
 			}
 			else {

@@ -43,9 +43,9 @@ public class NoteReminderDialog extends MyDialogActivity {
 
 	private void initViews() {
 		ReminderButtonListener rbl = new ReminderButtonListener();
-		mCloseBtn = (Button)findViewById(R.id.noteReminderDialogDetail);
+		mCloseBtn = (Button)findViewById(R.id.noteReminderDialogClose);
 		mCloseBtn.setOnClickListener(rbl);
-		mDetailBtn = (Button)findViewById(R.id.noteReminderDialogClose);
+		mDetailBtn = (Button)findViewById(R.id.noteReminderDialogDetail);
 		mDetailBtn.setOnClickListener(rbl);
 		
 		mContentView = (TextView)findViewById(R.id.note_reminder_content);

@@ -192,14 +192,14 @@ public class NoteWidgetConfigActivity extends Activity {
 		boolean use_pwd = PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean("use_password_app", false);
 		
-		boolean re_lock_random = false;
+		boolean covered = false;
 		// The note is covered whenever an app password is set and either this note is locked or
 		// the whole app is password protected. With no password, nothing is covered.
 		if ((password_app != null && noteManager.isLocked(id)) || (password_app != null && use_pwd)) {
-			re_lock_random = true;
+			covered = true;
 		}
 		
-		if (re_lock_random) {
+		if (covered) {
 			views.setViewVisibility(R.id.note_widget_locked_layout, View.VISIBLE);
 			views.setViewVisibility(R.id.note_widget_note_view, View.GONE);
 			views.setViewVisibility(R.id.note_widget_checklist_layout, View.GONE);

@@ -124,14 +124,14 @@ public class NoteWidgetProvider extends AppWidgetProvider {
 				boolean use_pwd = PreferenceManager.getDefaultSharedPreferences(context)
 						.getBoolean("use_password_app", false);
 				
-				boolean re_lock_random = false;
+				boolean covered = false;
 				// Covered whenever an app password is set and either the note is locked or the
 				// app-wide password is on. This overrides the visibility chosen above.
 				if ((password_app != null && noteManager.isLocked(id_stored)) || (password_app != null && use_pwd)) {
-					re_lock_random = true;
+					covered = true;
 				}
 				
-				if (re_lock_random) {
+				if (covered) {
 					views.setViewVisibility(R.id.note_widget_locked_layout, View.VISIBLE);
 					views.setViewVisibility(R.id.note_widget_note_view, View.GONE);
 					views.setViewVisibility(R.id.note_widget_checklist_layout, View.GONE);

@@ -27,9 +27,7 @@ public class StartupActivity extends MyBackgroundActivity {
         super.onCreate(savedInstanceState);
         // The widget event is logged only when the launch intent's "intent_from" is
         // "note_widget_home". A session is opened and closed around that one event.
-        String CrossPromotion_FlurryActionName="note_widget_home";
-        String flurrykey=getIntent().getStringExtra("intent_from");
-        if(CrossPromotion_FlurryActionName.equals(flurrykey))
+        if ("note_widget_home".equals(getIntent().getStringExtra("intent_from")))
         {
             FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
             FlurryAgent.logEvent("btn_widget_home");
