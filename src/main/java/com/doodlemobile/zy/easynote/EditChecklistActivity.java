@@ -167,7 +167,7 @@ public class EditChecklistActivity extends MyBackgroundActivity {
 		mListView = (ListView) findViewById(R.id.edit_checklist_listview);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int positon, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				itemClicked(view, id);
 			}
 		});
@@ -837,11 +837,10 @@ public class EditChecklistActivity extends MyBackgroundActivity {
 			}
 			
 			Button deleteBtn = (Button)view.findViewById(R.id.edit_checklist_item_delete);
-			final int pos = position;
 			deleteBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					deleteItem(pos);
+					deleteItem(position);
 				}
 			});
 			// In edit mode the delete button shows for every item. In view mode it shows only for

@@ -27,13 +27,13 @@ public class NoteManager {
 		SQLiteDatabase db = mDBHelper.getReadableDatabase();
 		String[] columns = new String[] {"_id", field};
 		Cursor cursor = db.query("notes", columns, "_id=?", new String[] {noteId}, null, null, null);
-		String color = "";
+		String value = "";
 		if (cursor.moveToNext()) {
-			color = cursor.getString(cursor.getColumnIndex(field));
+			value = cursor.getString(cursor.getColumnIndex(field));
 		}
 		cursor.close();
 		db.close();
-		return color;
+		return value;
 	}
 	
 	public String getNoteTitle(String noteId) {
@@ -140,9 +140,9 @@ public class NoteManager {
 	
 	public int getNoteCount() {
 		SQLiteDatabase db = mDBHelper.getReadableDatabase();
-		Cursor corsor = db.query("notes", null, null, null, null, null, null);
-		int count = corsor.getCount();
-		corsor.close();
+		Cursor cursor = db.query("notes", null, null, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -342,16 +342,16 @@ public class NoteManager {
 	}
 	
 	/**
-	 * mExtra holds "name:value;" pairs read by getField. A note whose created_time already exists
+	 * extra holds "name=value;" pairs read by getField. A note whose created_time already exists
 	 * is skipped, so restoring the same backup twice adds nothing.
 	 */
-	public void restoreSDCardNote(String mTitle, String mContent, String mExtra) {
-				String color = getField(mExtra, "color");
-				String backupTime = getField(mExtra, "backup_time");
-				String createdTime = getField(mExtra, "created_time");
-				String locked = getField(mExtra, "locked");
-				String modifiedTime = getField(mExtra, "modified_time");
-				String reminderTime = getField(mExtra, "reminder_time");
+	public void restoreSDCardNote(String title, String content, String extra) {
+				String color = getField(extra, "color");
+				String backupTime = getField(extra, "backup_time");
+				String createdTime = getField(extra, "created_time");
+				String locked = getField(extra, "locked");
+				String modifiedTime = getField(extra, "modified_time");
+				String reminderTime = getField(extra, "reminder_time");
 				// Reminders already in the past are cleared rather than restored, so no alarm
 				// fires for them.
 				if(Long.parseLong(reminderTime) < System.currentTimeMillis()) {
@@ -361,8 +361,8 @@ public class NoteManager {
 				// insert.
 				if(!hasNote(createdTime)) {
 					ContentValues values = new ContentValues();
-					values.put("title", mTitle);
-					values.put("content", mContent);
+					values.put("title", title);
+					values.put("content", content);
 					values.put("created_time", Long.parseLong(createdTime));
 					values.put("modified_time", Long.parseLong(modifiedTime));
 					values.put("color", color);
@@ -373,7 +373,7 @@ public class NoteManager {
 					updateNoteList();
 					long remtime = Long.parseLong(reminderTime);
 					if (remtime > System.currentTimeMillis()){
-						AlarmManager am = (AlarmManager) mContext.getSystemService(android.content.Context.ALARM_SERVICE);
+						AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 						Intent i = new Intent(mContext, RemindNoteReceiver.class);
 						// The id is passed as a string because getNote and the other lookups take
 						// string ids.
