@@ -29,11 +29,11 @@ public class MyActivityTitle extends LinearLayout {
 		for (int i = 0; i < N; i++) {
 			int attr = attrArray.getIndex(i);
 			switch (attr) {
-				case 0:
+				case R.styleable.my_attrs_text:
 					String myText = attrArray.getString(attr);
 					mTitleView.setText(myText);
 					break;
-				case 1:
+				case R.styleable.my_attrs_icon:
 					int iconRes = attrArray.getResourceId(attr, -1);
 					if (iconRes != -1)
 						mIconView.setBackgroundResource(iconRes);

@@ -29,18 +29,18 @@ public class MyCenterImage extends LinearLayout {
 		for (int i = 0; i < N; i++) {
 			int attr = attrArray.getIndex(i);
 			switch (attr) {
-				case 1:
+				case R.styleable.my_attrs_icon:
 					int resid = attrArray.getResourceId(attr, -1);
 					if(resid != -1)
 						mImageView.setBackgroundResource(resid);
 					break;
-				case 4:
+				case R.styleable.my_attrs_icon_width:
 					// Dimensions arrive already converted to whole pixels and are applied to the
 					// inner view, not to this layout.
 					int imageWidth = attrArray.getDimensionPixelSize(attr, ViewGroup.LayoutParams.WRAP_CONTENT);
 					mImageView.setWidth(imageWidth);
 					break;
-				case 5:
+				case R.styleable.my_attrs_icon_height:
 					int imageHeight = attrArray.getDimensionPixelSize(attr, ViewGroup.LayoutParams.WRAP_CONTENT);
 					mImageView.setHeight(imageHeight);
 					break;

@@ -30,11 +30,11 @@ public class MyIconTextView extends LinearLayout {
 		for (int i = 0; i < N; i++) {
 			int attr = attrArray.getIndex(i);
 			switch (attr) {
-				case 0:
+				case R.styleable.my_attrs_text:
 					String text = attrArray.getString(attr);
 					mTextView.setText(text);
 					break;
-				case 1:
+				case R.styleable.my_attrs_icon:
 					int iconRes = attrArray.getResourceId(attr, -1);
 					if(iconRes != -1)
 						mIconView.setBackgroundResource(iconRes);

@@ -33,16 +33,16 @@ public class MySettingsItem extends LinearLayout {
 		for (int i = 0; i < N; i++) {
 			int attr = attrArray.getIndex(i);
 			switch (attr) {
-			case 1:
+			case R.styleable.my_attrs_icon:
 				int iconRes = attrArray.getResourceId(attr, -1);
 				if (iconRes != -1)
 					mRightImage.setBackgroundResource(iconRes);
 				break;
-			case 2:
+			case R.styleable.my_attrs_primary_text:
 				String myText = attrArray.getString(attr);
 				mPrimaryView.setText(myText);
 				break;
-			case 3:
+			case R.styleable.my_attrs_secondary_text:
 				String secText = attrArray.getString(attr);
 				mSecondaryView.setText(secText);
 				break;
