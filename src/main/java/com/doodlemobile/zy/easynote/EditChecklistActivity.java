@@ -636,11 +636,11 @@ public class EditChecklistActivity extends MyBackgroundActivity {
 				mReminderBtn.getBackground().setLevel(LEVEL_SAVE);
 				mEdited = true;
 				
-			}else if (resultCode == 2) {
+			}else if (resultCode == Const.RESULT_REMOVE_REMINDER) {
 				mReminderBtn.getBackground().setLevel(LEVEL_EDIT);
 				mEdited = true;
 				
-			}else if (resultCode == 3) {
+			}else if (resultCode == Const.RESULT_SET_REMINDER) {
 				mReminderBtn.getBackground().setLevel(LEVEL_SAVE);
 				mEdited = true;
 			}

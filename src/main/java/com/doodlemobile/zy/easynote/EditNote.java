@@ -241,7 +241,7 @@ public class EditNote extends MyBackgroundActivity{
 		v.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				InputMethodManager imm = (InputMethodManager) getSystemService(EditNote.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.showSoftInput(v, 0);
 			}
 		}, 200);
@@ -334,10 +334,10 @@ public class EditNote extends MyBackgroundActivity{
 					setNoteReminder();
 				}
 				mReminderBtn.getBackground().setLevel(LEVEL_SAVE);
-			} else if (resultCode == 2) { // reminder cancelled
+			} else if (resultCode == Const.RESULT_REMOVE_REMINDER) {
 				mNote.mReminderTime = "-1";
 				mReminderBtn.getBackground().setLevel(LEVEL_EDIT);
-			} else if (resultCode == 3) { // previous reminder kept
+			} else if (resultCode == Const.RESULT_SET_REMINDER) {
 				mReminderBtn.getBackground().setLevel(LEVEL_SAVE);
 			}
 			// Any result marks the note modified, including a back-out, so onPause saves it.

@@ -32,7 +32,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter {
 		View superView = super.getView(position, convertView, parent);
 		// Those text views must be mapped in the from/to arrays, because each row is rebuilt from
 		// the strings just bound.
-		View layoutPanel = (View) superView.findViewById(R.id.notePanel);
+		View layoutPanel = superView.findViewById(R.id.notePanel);
 		String colorStr = ((TextView)layoutPanel.findViewById(R.id.note_item_color)).getText()
 				.toString().trim();
 		// An empty color keeps the layout's background. getColorBackground holds the mapping.

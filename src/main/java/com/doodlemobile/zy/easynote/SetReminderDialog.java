@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -69,9 +68,9 @@ public class SetReminderDialog extends Activity {
         }
 
         MyButtonListener mbl = new MyButtonListener();
-        ((Button) findViewById(R.id.setReminderSet)).setOnClickListener(mbl);
-        ((Button) findViewById(R.id.setReminderCancel)).setOnClickListener(mbl);
-        ((Button) findViewById(R.id.setReminderRemove)).setOnClickListener(mbl);
+        findViewById(R.id.setReminderSet).setOnClickListener(mbl);
+        findViewById(R.id.setReminderCancel).setOnClickListener(mbl);
+        findViewById(R.id.setReminderRemove).setOnClickListener(mbl);
     }
 
     public boolean setReminder() {
@@ -100,7 +99,7 @@ public class SetReminderDialog extends Activity {
                 AlarmHelper.setNoteReminder(Integer.parseInt(mNoteId),     mReminderTime);
                 mNoteManager.setNoteReminder(mNoteId, mReminderTime);
                 // result code for a reminder set on a stored note
-                setResult(3);
+                setResult(Const.RESULT_SET_REMINDER);
             } else {
                 Intent i = new Intent();
                 i.putExtra("reminder_time", mReminderTime);
@@ -130,7 +129,7 @@ public class SetReminderDialog extends Activity {
                     mNoteManager.removeReminder(mNoteId);
                 }
                 // result code for a removed reminder
-                setResult(2);
+                setResult(Const.RESULT_REMOVE_REMINDER);
                 finish();
             }
         })
