@@ -42,19 +42,19 @@ public class MyBackground extends LinearLayout {
 		// A missing preference falls back to level 1, the wooden drawable set as the view
 		// background.
 		int level = PrefsHelper.getInt(
-				"background_level", 1);
+				"background_level", Const.BG_LEVEL_DEFAULT);
 		switch (level) {
-			case 0:
+			case Const.BG_LEVEL_APPLE_BLACK:
 				L.l(this, "apple black");
 				if (mAppleBitmap == null)
 					mAppleBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.bg_apple_black);
 				drawBitmap(canvas, mAppleBitmap);
 				break;
-			case 1:
+			case Const.BG_LEVEL_WOODEN:
 				this.setBackgroundResource(R.drawable.bg_wooden);
 				break;
-			case 2:
+			case Const.BG_LEVEL_BROWN_CHECK:
 				if (mBrownBitmap == null) {
 					mBrownBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.bg_brown_check);

@@ -147,7 +147,7 @@ public class SettingsActivity extends Activity {
     private void updateBackground() {
         // The level matches the popup choices: 0 is apple black, 1 is wooden, 2 is brown check.
         // Unset means 1.
-        int level = mPref.getInt("background_level", 1);
+        int level = mPref.getInt("background_level", Const.BG_LEVEL_DEFAULT);
         mSetBackgroundView.setRightImageLevel(level);
     }
 
@@ -332,18 +332,18 @@ public class SettingsActivity extends Activity {
                 case R.id.settings_set_bg_apple_black:
                     Flurry.logEvent("data_default_color", "key_background_level", "0");
                     // The choice is stored and shown at once, so nothing has to be read back.
-                    mPref.edit().putInt("background_level", 0).commit();
-                    mSetBackgroundView.setRightImageLevel(0);
+                    mPref.edit().putInt("background_level", Const.BG_LEVEL_APPLE_BLACK).commit();
+                    mSetBackgroundView.setRightImageLevel(Const.BG_LEVEL_APPLE_BLACK);
                     break;
                 case R.id.settings_set_bg_wooden:
                     Flurry.logEvent("data_default_color", "key_background_level", "1");
-                    mPref.edit().putInt("background_level", 1).commit();
-                    mSetBackgroundView.setRightImageLevel(1);
+                    mPref.edit().putInt("background_level", Const.BG_LEVEL_WOODEN).commit();
+                    mSetBackgroundView.setRightImageLevel(Const.BG_LEVEL_WOODEN);
                     break;
                 case R.id.settings_set_bg_brown_check:
                     Flurry.logEvent("data_default_color", "key_background_level", "2");
-                    mPref.edit().putInt("background_level", 2).commit();
-                    mSetBackgroundView.setRightImageLevel(2);
+                    mPref.edit().putInt("background_level", Const.BG_LEVEL_BROWN_CHECK).commit();
+                    mSetBackgroundView.setRightImageLevel(Const.BG_LEVEL_BROWN_CHECK);
                     break;
                 case R.id.select_color_yellow:
                     Flurry.logEvent("data_default_color", "key_default_color", "default_color_yellow");
