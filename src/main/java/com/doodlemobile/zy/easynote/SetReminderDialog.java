@@ -37,8 +37,8 @@ public class SetReminderDialog extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.set_reminder_layout);
         mTimePicker = (TimePicker) findViewById(R.id.timePicker);
-        boolean usr_24_hour = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("usr_24_hour", true);
-        mTimePicker.setIs24HourView(usr_24_hour);
+        boolean use24hour = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("usr_24_hour", true);
+        mTimePicker.setIs24HourView(use24hour);
         
         mDatePicker = (DatePicker) findViewById(R.id.datePicker);
         mNoteManager = new NoteManager(this);

@@ -33,7 +33,7 @@ public class SettingsActivity extends Activity {
     MySettingsItem mDefaultColorLayout = null;
     private String mColor;
 
-    LinearLayout mSetPaswordLayout = null;
+    LinearLayout mSetPasswordLayout = null;
     MySettingsItem mPasswordStartup = null;
     LinearLayout mRateLayout = null;
     MySettingsItem mAboutLayout = null;
@@ -57,7 +57,7 @@ public class SettingsActivity extends Activity {
     }
 
     private void initViews(){
-        mSetPaswordLayout = (LinearLayout)findViewById(R.id.set_new_password_layout);
+        mSetPasswordLayout = (LinearLayout)findViewById(R.id.set_new_password_layout);
         mDefaultColorLayout = (MySettingsItem)findViewById(R.id.setting_default_color_layout);
         mPasswordStartup = (MySettingsItem)findViewById(R.id.require_password_on_start);
         mRateLayout = (LinearLayout)findViewById(R.id.rate_layout);
@@ -82,7 +82,7 @@ public class SettingsActivity extends Activity {
         MyPreferenceListener mpl = new MyPreferenceListener();
 
         mDefaultColorLayout.setOnClickListener(mpl);
-        mSetPaswordLayout.setOnClickListener(mpl);
+        mSetPasswordLayout.setOnClickListener(mpl);
         mPasswordStartup.setOnClickListener(mpl);
         mRateLayout.setOnClickListener(mpl);
         mAboutLayout.setOnClickListener(mpl);
@@ -294,8 +294,8 @@ public class SettingsActivity extends Activity {
         }
 
         // The popup drops down below the row's right-hand image.
-        View mDefaultColorImg = mSetBackgroundView.findViewById(R.id.settings_item_right_img);
-        mBackgroundPopup.showAsDropDown(mDefaultColorImg);
+        View backgroundImg = mSetBackgroundView.findViewById(R.id.settings_item_right_img);
+        mBackgroundPopup.showAsDropDown(backgroundImg);
     }
 
     protected void selectColor(){
@@ -316,8 +316,8 @@ public class SettingsActivity extends Activity {
             mColorPopup.setBackgroundDrawable(new BitmapDrawable(getResources()));
         }
 
-        View mDefaultColorImg = mDefaultColorLayout.findViewById(R.id.settings_item_right_img);
-        mColorPopup.showAsDropDown(mDefaultColorImg);
+        View defaultColorImg = mDefaultColorLayout.findViewById(R.id.settings_item_right_img);
+        mColorPopup.showAsDropDown(defaultColorImg);
     }
 
     /**
