@@ -470,22 +470,22 @@ public class EditNote extends MyBackgroundActivity{
 	}
 	
 	public void setBackgroundColor(String color) {
-		int i;
+		int backId;
 		mNote.mColor = color;
 		// Color codes: "2" green, "3" blue, "4" purple, "5" white. Any other value, including "1",
 		// shows yellow.
 		if (mNote.mColor.equals("3")) {
-			i = R.drawable.edit_note_blue;
+			backId = R.drawable.edit_note_blue;
 		} else if (mNote.mColor.equals("2")){
-			i = R.drawable.edit_note_green;
+			backId = R.drawable.edit_note_green;
 		} else if (mNote.mColor.equals("4")) {
-			i = R.drawable.edit_note_purple;
+			backId = R.drawable.edit_note_purple;
 		} else if (mNote.mColor.equals("5")) {
-			i = R.drawable.edit_note_white;
+			backId = R.drawable.edit_note_white;
 		} else {
-			i = R.drawable.edit_note_yellow;
+			backId = R.drawable.edit_note_yellow;
 		}
-		findViewById(R.id.edit_layout).setBackgroundResource(i);
+		findViewById(R.id.edit_layout).setBackgroundResource(backId);
 	}
 	
 	/**

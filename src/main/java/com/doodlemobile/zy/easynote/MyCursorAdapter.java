@@ -115,20 +115,17 @@ public class MyCursorAdapter extends SimpleCursorAdapter {
 
 	public String getTimeStr(long time) {
 		SimpleDateFormat dataFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateTime = dataFmt.format((new Date(time)));
-		return dateTime;
+		return dataFmt.format(new Date(time));
 	}
 
 	private String getDate(long time) {
 		SimpleDateFormat dataFmt = new SimpleDateFormat("MM-dd");
-		String dateTime = dataFmt.format((new Date(time)));
-		return dateTime;
+		return dataFmt.format(new Date(time));
 	}
 
 	private String getDateAndTime(long time) {
 		SimpleDateFormat dataFmt = new SimpleDateFormat("MM-dd HH:mm");
-		String dateTime = dataFmt.format((new Date(time)));
-		return dateTime;
+		return dataFmt.format(new Date(time));
 	}
 
 }
